@@ -85,7 +85,7 @@ public class FileList extends JScrollPane {
 			@Override
 			public String getToolTipText(MouseEvent e) {
 				if(fileList.getSelectedRow() > -1) {
-					return listModel.getValueAt(fileList.getSelectedRow(), 0).toString();
+					return listModel.getValueAt(fileList.convertRowIndexToModel(fileList.getSelectedRow()), 0).toString();
 				}
 				return null;
 			}
