@@ -61,9 +61,7 @@ public class FileList extends JScrollPane {
 		}
 		@Override
 		public int compareTo(FileSize o) {
-			long thisVal = this.fs;
-			long anotherVal = o.fs;
-			return (thisVal<anotherVal ? -1 : (thisVal==anotherVal ? 0 : 1));
+			return (fs<o.fs ? -1 : (fs==o.fs ? 0 : 1));
 		}
 		public String toString() {
 			return GuiUtil.formatBytes(fs);
