@@ -211,8 +211,7 @@ public class FileList extends JScrollPane {
 		});
 		setViewportView(fileList);
 		fileList.setFillsViewportHeight(true);
-		TableRowSorter<FileTableModel> s = new TableRowSorter<FileTableModel>(listModel);
-		fileList.setRowSorter(s);
+		fileList.setRowSorter(new TableRowSorter<FileTableModel>(listModel));
 		fileList.validate();
 	}
 
