@@ -287,7 +287,7 @@ public class FileList extends JScrollPane {
 			} else if (columnIndex == 1) {
 				return FileSize.class;
 			} else if (columnIndex == 2) {
-				return FileTime.class;
+				return DisplayFileTime.class;
 			} else {
 				return super.getColumnClass(columnIndex);
 			}
